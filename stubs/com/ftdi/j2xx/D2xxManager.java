@@ -17,9 +17,7 @@ public class D2xxManager {
     public static final byte FT_STOP_BITS_1 = 0;
     public static final byte FT_STOP_BITS_2 = 2;
     public static final byte FT_PARITY_NONE = 0;
-    public static final byte FT_PARITY_ODD = 1;
     public static final byte FT_PARITY_EVEN = 2;
-    public static final byte FT_PARITY_MARK = 3;
     public static final byte FT_PARITY_SPACE = 4;
     public static final byte FT_PURGE_RX = 1;
     public static final byte FT_PURGE_TX = 2;
