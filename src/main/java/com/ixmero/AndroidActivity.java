@@ -35,6 +35,7 @@ public class AndroidActivity extends org.qtproject.qt5.android.bindings.QtActivi
     */
     @Override
     public void onDestroy() {
+        unregisterReceiver(serviceMessageReceiver);
         super.onDestroy();
     }
 
@@ -51,7 +52,7 @@ public class AndroidActivity extends org.qtproject.qt5.android.bindings.QtActivi
         public void onReceive(Context context, Intent intent) {
             // Only intents carrying the service's action are passed on; the "data" extra is the
             // idRequest set by AndroidService.sendMessageToApp.
-            if (intent.getAction() == "com.ixmero.androidService.broadcast") {
+            if ("com.ixmero.androidService.broadcast".equals(intent.getAction())) {
                 controlActionRequestJava(intent.getStringExtra("data"));
             }
         }
