@@ -135,7 +135,7 @@ class UsbDevice {
             // Every new connection starts at 9600 baud, 8 data bits, 1 stop bit, no parity. If
             // either setting fails, the device is closed so isConnected reports false.
             if (ftDev != null)
-                if (ftDev.setBaudRate(9600) && ftDev.setDataCharacteristics((byte)D2xxManager.FT_DATA_BITS_8, (byte)D2xxManager.FT_STOP_BITS_1, (byte)D2xxManager.FT_PARITY_NONE))
+                if (ftDev.setBaudRate(9600) && ftDev.setDataCharacteristics(D2xxManager.FT_DATA_BITS_8, D2xxManager.FT_STOP_BITS_1, D2xxManager.FT_PARITY_NONE))
                     return true;
                 else {
                     ftDev.close();
@@ -274,7 +274,7 @@ class UsbDevice {
     public String recvData(int length) {
         try {
             if (ftD2xx != null) {
-                if ((ftDev != null)) {
+                if (ftDev != null) {
                     byte[] frame = new byte[length];
 
                     // A read shorter than length within readTimeout returns "" and the bytes
